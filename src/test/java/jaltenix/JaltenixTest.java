@@ -7,10 +7,11 @@ import java.io.File;
 import java.nio.file.*;
 import java.util.concurrent.*;
 import org.junit.*;
-import org.junit.rules.TemporaryFolder;
+import org.junit.rules.*;
 
 public class JaltenixTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    @Rule public Timeout timeout = Timeout.seconds(20);
     static final String RED = "{\"Exists\":true,\"Value\":\"red\"}";
     String app;
 
@@ -99,6 +100,8 @@ public class JaltenixTest {
     @Test public void changePasswordAndDelete() {
         String a = create();
         changePassword(a, "pw", "new", "other");
+        event("Error");
+        deleteProfile(a, "new");
         event("Error");
         changePassword(a, "pw", "new", "pw");
         deleteProfile(a, "pw");
