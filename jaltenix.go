@@ -23,7 +23,7 @@ type DebugInfo struct {
 }
 
 var (
-	mu       sync.Mutex // held by every call
+	mu       sync.Mutex // held by every call but GetAppBusEvent
 	home     string     // the app folder, "" while not started
 	profiles = map[string]*identity{}
 	bus      = make(chan string, 1<<16)
