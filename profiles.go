@@ -80,12 +80,16 @@ func (p *identity) check(password string) error {
 	return err
 }
 
-// load saves the profile, then loads it.
-func (p *identity) load() error {
+func (p *identity) load() {
+	profiles[p.onion] = p
+	p.announce()
+}
+
+// store saves a new profile, then loads it.
+func (p *identity) store() error {
 	err := p.save()
 	if err == nil {
-		profiles[p.onion] = p
-		p.announce()
+		p.load()
 	}
 	return err
 }
@@ -101,7 +105,7 @@ func CreateProfile(name, password string, autostart bool) {
 		pub, key, _ := ed25519.GenerateKey(nil)
 		p := &identity{Key: key, Autostart: autostart, Attributes: map[string]string{"name": name}, onion: onionOf(pub)}
 		p.setKey(password, random(16))
-		return p.load()
+		return p.store()
 	}))
 }
 
@@ -116,8 +120,7 @@ func LoadProfiles(password string) {
 				err = nil
 			}
 			if e == nil && profiles[p.onion] == nil {
-				profiles[p.onion] = p
-				p.announce()
+				p.load()
 			}
 		}
 		return err
@@ -183,7 +186,7 @@ func ImportProfile(path, password string) string {
 			if _, err = os.Stat(p.file()); err == nil {
 				return errors.New("the profile is here already")
 			}
-			err = p.load()
+			err = p.store()
 			onion = p.onion
 		}
 		return err
