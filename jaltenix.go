@@ -82,9 +82,9 @@ func call(onion string, save bool, f func(p *identity) (string, error)) (string,
 	return s, err
 }
 
-// act is call, with saving, for the calls that return nothing: their failure goes on the bus.
-func act(onion string, f func(p *identity) error) {
-	_, err := call(onion, true, func(p *identity) (string, error) { return "", f(p) })
+// act is call for the calls that return nothing: their failure goes on the bus.
+func act(onion string, save bool, f func(p *identity) error) {
+	_, err := call(onion, save, func(p *identity) (string, error) { return "", f(p) })
 	failed(err)
 }
 

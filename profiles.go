@@ -128,7 +128,7 @@ func LoadProfiles(password string) {
 }
 
 func SetProfileAttribute(onion, path, val string) {
-	act(onion, func(p *identity) error {
+	act(onion, true, func(p *identity) error {
 		p.Attributes[path] = val
 		return nil
 	})
@@ -143,7 +143,7 @@ func GetProfileAttribute(onion, path string) string {
 }
 
 func ChangePassword(onion, oldpass, newpass, oldpass2 string) {
-	act(onion, func(p *identity) error {
+	act(onion, true, func(p *identity) error {
 		if p.check(oldpass) != nil || oldpass2 != oldpass {
 			return errors.New("wrong or unrepeated old password")
 		}
@@ -153,7 +153,7 @@ func ChangePassword(onion, oldpass, newpass, oldpass2 string) {
 }
 
 func DeleteProfile(onion, currentPassword string) {
-	_, err := call(onion, false, func(p *identity) (string, error) {
+	act(onion, false, func(p *identity) error {
 		err := p.check(currentPassword)
 		if err == nil {
 			err = os.Remove(p.file())
@@ -162,13 +162,12 @@ func DeleteProfile(onion, currentPassword string) {
 			delete(profiles, onion)
 			emit("ProfileDeleted", "Identity", onion)
 		}
-		return "", err
+		return err
 	})
-	failed(err)
 }
 
 func ExportProfile(onion, path string) {
-	act(onion, func(p *identity) error {
+	act(onion, false, func(p *identity) error {
 		data, err := os.ReadFile(p.file())
 		if err == nil {
 			err = os.WriteFile(path, data, 0600)
