@@ -18,12 +18,18 @@ import (
 
 // identity is a profile; its file keeps the exported fields.
 type identity struct {
-	Key        ed25519.PrivateKey
-	Autostart  bool
-	Attributes map[string]string
-	onion      string
-	salt       []byte
-	aead       cipher.AEAD
+	Key           ed25519.PrivateKey
+	Autostart     bool
+	Attributes    map[string]string
+	Conversations []conversation
+	onion         string
+	salt          []byte
+	aead          cipher.AEAD
+}
+
+type conversation struct {
+	Peer     string
+	Accepted bool
 }
 
 // onionOf gives the v3 onion address of an ed25519 public key.
@@ -94,16 +100,15 @@ func (p *identity) store() error {
 	return err
 }
 
-// announce puts NewPeer on the bus. Conversations come with the peer engines: there are none yet.
 func (p *identity) announce() {
-	emit("NewPeer", "Identity", p.onion, "Name", p.Attributes["name"], "Conversations", "[]")
+	emit("NewPeer", "Identity", p.onion, "Name", p.Attributes["name"], "Conversations", jsonText(p.Conversations))
 }
 
 // CreateProfile keeps autostart for the peer engine, which is not built yet.
 func CreateProfile(name, password string, autostart bool) {
 	failed(global(func() error {
 		pub, key, _ := ed25519.GenerateKey(nil)
-		p := &identity{Key: key, Autostart: autostart, Attributes: map[string]string{"name": name}, onion: onionOf(pub)}
+		p := &identity{Key: key, Autostart: autostart, Attributes: map[string]string{"name": name}, Conversations: []conversation{}, onion: onionOf(pub)}
 		p.setKey(password, random(16))
 		return p.store()
 	}))
@@ -191,4 +196,26 @@ func ImportProfile(path, password string) string {
 		return err
 	})
 	return text(onion, err)
+}
+
+// PeerWithOnion gives onion one accepted conversation with peeronion.
+func PeerWithOnion(onion, peeronion string) {
+	act(onion, true, func(p *identity) error {
+		key, err := base32.StdEncoding.DecodeString(strings.ToUpper(peeronion))
+		if err != nil || len(key) != 35 || onionOf(key[:32]) != peeronion {
+			return errors.New("not a v3 onion")
+		}
+		id := 0
+		for i, c := range p.Conversations {
+			if c.Peer == peeronion {
+				id = i + 1
+			}
+		}
+		if id == 0 {
+			p.Conversations = append(p.Conversations, conversation{peeronion, true})
+			id = len(p.Conversations)
+		}
+		emit("ContactCreated", "ProfileOnion", onion, "ConversationID", jsonText(id), "RemotePeer", peeronion)
+		return nil
+	})
 }

@@ -1,6 +1,5 @@
 import jaltenix.Jaltenix;
 
-/** Starts the library in the folder given, creates two profiles, has one message the other, and prints what comes back. */
 public class Example {
     static String event() {
         String e = Jaltenix.getAppBusEvent();

@@ -128,4 +128,19 @@ public class JaltenixTest {
         assertEquals(RED, getProfileAttribute(a, "color"));
         assertEquals("the profile is here already", importProfile(file, "pw"));
     }
+
+    @Test public void peer() {
+        String a = create(), b = create();
+        peerWithOnion(a, b.replace('d', 'a'));
+        event("Error");
+        peerWithOnion(a, b);
+        peerWithOnion(a, b);
+        event("ContactCreated");
+        assertTrue(event("ContactCreated").contains("ConversationID\":\"1\""));
+        restart(app);
+        loadProfiles("pw");
+        String e = event("NewPeer") + event("NewPeer");
+        assertTrue(e.contains(b + "\\\",\\\"Accepted\\\":true}]\",\"Identity\":\"" + a));
+        assertTrue(e.contains("[]\",\"Identity\":\"" + b));
+    }
 }
