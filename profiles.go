@@ -123,9 +123,9 @@ func LoadProfiles(password string) {
 			p, e := open(data, password)
 			if e == nil {
 				err = nil
-			}
-			if e == nil && profiles[p.onion] == nil {
-				p.load()
+				if profiles[p.onion] == nil {
+					p.load()
+				}
 			}
 		}
 		return err
